@@ -1,0 +1,53 @@
+package com.mellevex.customui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.ViewPropertyAnimator;
+
+import androidx.appcompat.widget.AppCompatImageView;
+
+import core.common.anim.ClickInterpolator;
+
+public class MusicControlClickAnimation extends AppCompatImageView {
+    public MusicControlClickAnimation(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        ViewPropertyAnimator animator = null;
+        if (event != null) {
+            switch (event.getAction()) {
+                // Case 0 is MotionEvent.ACTION_DOWN.
+                case 0:
+                    animator = this.animate().alpha(0.8f).scaleX(0.8f).scaleY(0.8f);
+                    break;
+                // Cases 1 and 3 are ACTION_UP and ACTION_CANCEL, so a drag off the view also
+                // restores full size.
+                case 1:
+                case 3:
+                    animator = this.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f);
+                    break;
+            }
+            if (animator != null) {
+                animator.setDuration(268L).setInterpolator(new ClickInterpolator());
+            }
+        }
+        return super.onTouchEvent(event);
+    }
+
+    @Override
+    public boolean performClick() {
+        return super.performClick();
+    }
+
+    @Override
+    public void setImageResource(int resId) {
+        try {
+            super.setImageResource(resId);
+        } catch (Throwable t) {
+            this.setImageDrawable(getResources().getDrawable(resId));
+        }
+    }
+}
