@@ -85,8 +85,8 @@ public class AdManager {
                 }
 
                 @Override
-                public void k() {
-                    super.k();
+                public void onAdLoaded() {
+                    super.onAdLoaded();
                     // Set before showBanner(), which would otherwise send another request instead
                     // of showing the view.
                     bannerLoaded = true;
@@ -98,7 +98,7 @@ public class AdManager {
     }
 
     /**
-     * The container must hold nativeViewId. It is hidden on load failure, and k() shows it and
+     * The container must hold nativeViewId. It is hidden on load failure, and onAdLoaded() shows it and
      * hides tempAdView if that view exists.
      */
     public static void showNativeAd(Activity activity, int container , int nativeViewId , int tempAdView) {
@@ -107,13 +107,13 @@ public class AdManager {
         View tempAdView1 = activity.findViewById(tempAdView);
         nativeExpressAdView.setAdListener(new AdListener() {
             @Override
-            public void k() {
+            public void onAdLoaded() {
                 AppLabels.log("native ad load success tempAdView = "+tempAdView1);
                 v.setVisibility(View.VISIBLE);
                 if(tempAdView1 != null) {
                     tempAdView1.setVisibility(View.GONE);
                 }
-                super.k();
+                super.onAdLoaded();
 
             }
 
@@ -136,7 +136,7 @@ public class AdManager {
 
             interstitialAd.setAdListener(new AdListener() {
                 @Override
-                public void f() {
+                public void onAdClosed() {
                     AppLabels.log("AdUtils.onAdClosed mAdCloseListener = " + closeListener);
                     if (closeListener != null) {
                         closeListener.onClose();
@@ -159,7 +159,7 @@ public class AdManager {
                 }
 
                 @Override
-                public void k() {
+                public void onAdLoaded() {
                     AppLabels.log("onPopupAdsLoaded");
                 }
             });
@@ -179,8 +179,8 @@ public class AdManager {
     }
 
     private void loadInterstitial() {
-        // No request is sent while either c() or b() returns true.
-        if (interstitialAd != null && !interstitialAd.c() && !interstitialAd.b()) {
+        // No request is sent while an ad is loading or already loaded.
+        if (interstitialAd != null && !interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
             AdRequest.Builder appViewActivityAdRequestBuilder = new AdRequest.Builder();
 
             AdRequest appViewActivityAdRequest = appViewActivityAdRequestBuilder.build();
@@ -224,11 +224,11 @@ public class AdManager {
     public void showInterstitial(final CloseCallback listener, boolean forceShow) {
         if (interstitialAd != null && !disabled) {
             if (forceShow || popupCounter % popupInterval == 0) {
-                if (interstitialAd.b()) {
-                    // Kept statically and called from f() when the popup closes.
+                if (interstitialAd.isLoaded()) {
+                    // Kept statically and called from onAdClosed() when the popup closes.
                     closeListener = listener;
                     AppLabels.log("AdsUtils.showInterstitialAs this.mAdCloseListener = " + closeListener);
-                    interstitialAd.j();
+                    interstitialAd.show();
 
                 } else {
                     // something went wrong - not ads to show, reload

@@ -3,7 +3,7 @@ package app.model;
 import android.content.Context;
 import android.os.Parcelable;
 
-import com.mellevex.adapter.expandable.model.ExpandableGroup;
+import com.mellevex.adapter.expandable.models.ExpandableGroup;
 import com.mellevex.notification.R;
 
 import java.util.ArrayList;

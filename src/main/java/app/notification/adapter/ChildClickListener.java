@@ -48,14 +48,14 @@ class ChildClickListener implements View.OnClickListener {
         // Clearing removes the whole group, but the listener is given only its head item.
         if (view.equals(groupHolder.clearButton)) {
             if (adapter.listener != null) adapter.listener.onChildCleared(group.getHeader());
-            adapter.p(flatPosition);
+            adapter.notifyItemRemoved(flatPosition);
             adapter.removeGroup(item);
             // Starting at 0 takes in the header row, whose notification center bindHeader hides at
             // the same count.
-            if (adapter.f() <= 2) {
-                adapter.m(0, adapter.f());
+            if (adapter.getItemCount() <= 2) {
+                adapter.notifyItemRangeChanged(0, adapter.getItemCount());
             } else {
-                adapter.m(flatPosition, adapter.f());
+                adapter.notifyItemRangeChanged(flatPosition, adapter.getItemCount());
             }
             Log.d("NotiDebug", "clear flatPosition:" + flatPosition + " expandableList.groups:" + adapter.expandableList.groups.size());
         } else if (view.equals(groupHolder.showLessHeaderView) && !group.expanded) {
@@ -73,9 +73,9 @@ class ChildClickListener implements View.OnClickListener {
         } else if (view.equals(groupHolder.deleteHeaderView)) {
             // The listener is given the group before it is removed.
             if (adapter.listener != null) adapter.listener.onGroupDeleted(group);
-            adapter.o(flatPosition, group.getItemCount() + 1);
+            adapter.notifyItemRangeRemoved(flatPosition, group.getItemCount() + 1);
             adapter.removeGroup(item);
-            adapter.m(flatPosition, adapter.f());
+            adapter.notifyItemRangeChanged(flatPosition, adapter.getItemCount());
         }
     }
 }

@@ -57,19 +57,19 @@ public class NotificationAdapter extends ExpandableAdapter<BaseViewHolder, Notif
         holder.clearDeleteButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 if (listener != null) listener.onClearRequested();
-                int currentChildrenCount = f();
+                int currentChildrenCount = getItemCount();
                 // Starts at 1, so the header at position 0 is left out of this call.
-                o(1, currentChildrenCount);
+                notifyItemRangeRemoved(1, currentChildrenCount);
 
                 ArrayList<ExpandableGroup> groups = new ArrayList<>();
                 groups.add(new NotificationGroup(new NotificationItem(), new ArrayList<NotificationItem>()));
                 setGroups(groups);
 
-                m(0, f());
+                notifyItemRangeChanged(0, getItemCount());
             }
         });
         // The same threshold of 2 is used in ChildClickListener when a group is cleared.
-        int currentChildrenCount = f();
+        int currentChildrenCount = getItemCount();
         if (currentChildrenCount <= 2) {
             holder.notificationCenter.setVisibility(View.GONE);
         } else {
@@ -121,7 +121,7 @@ public class NotificationAdapter extends ExpandableAdapter<BaseViewHolder, Notif
         if (notificationGroup.hasChildren()) {
             holder.moreNotificationsView.setVisibility(View.VISIBLE);
             if (!compact) {
-                holder.moreNotificationsView.setText(notificationGroup.getMoreText(baseViewHolder.b_4.getContext()));
+                holder.moreNotificationsView.setText(notificationGroup.getMoreText(baseViewHolder.itemView.getContext()));
             } else {
                 holder.moreNotificationsView.setText("");
             }
@@ -227,9 +227,9 @@ public class NotificationAdapter extends ExpandableAdapter<BaseViewHolder, Notif
                 } else if (view.equals(holder.clearButton)) {
                     // The listener sees the item before it is removed from the group.
                     if (listener != null) listener.onChildCleared(item);
-                    p(position);
+                    notifyItemRemoved(position);
                     removeChild(group, item);
-                    m(position, f());
+                    notifyItemRangeChanged(position, getItemCount());
                 }
             }
         };
@@ -248,14 +248,14 @@ public class NotificationAdapter extends ExpandableAdapter<BaseViewHolder, Notif
 
     // the first position shows the header, the last one the footer
     @Override
-    public int h(int flatPosition) {
-        // With only two visible rows, both are taken by these cases and super.h is never reached.
+    public int getItemViewType(int flatPosition) {
+        // With only two visible rows, both are taken by these cases and super.getItemViewType is never reached.
         if (flatPosition == 0) {
             return 3;
         } else if (flatPosition == expandableList.getVisibleItemCount() - 1) {
             return 4;
         }
-        return super.h(flatPosition);
+        return super.getItemViewType(flatPosition);
     }
 
     public class HeaderViewHolder extends BaseViewHolder {

@@ -52,9 +52,9 @@ public class RadioAdapter extends ArrayAdapter {
         // The old listener is detached first. Otherwise setChecked on a recycled view would fire
         // it and change another option's state.
         viewHolder.radioButton.setOnCheckedChangeListener(null);
-        viewHolder.radioButton.setChecked(option.isChecked());
-        viewHolder.radioButton.setSelected(option.isChecked());
-        viewHolder.radioButton.setText(option.getTitle());
+        viewHolder.radioButton.setChecked(option.isSelected());
+        viewHolder.radioButton.setSelected(option.isSelected());
+        viewHolder.radioButton.setText(option.getLabel());
         viewHolder.radioButton
                 .setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                     @Override
@@ -65,9 +65,9 @@ public class RadioAdapter extends ArrayAdapter {
                         // selection.
                         if (isChecked) {
                             for (OptionItem item : items) {
-                                item.setChecked(false);
+                                item.setSelected(false);
                             }
-                            option.setChecked(true);
+                            option.setSelected(true);
                             notifyDataSetChanged();
                         }
                     }

@@ -9,9 +9,9 @@ import android.view.ViewGroup;
 import androidx.annotation.NonNull;
 import androidx.coordinatorlayout.widget.CoordinatorLayout;
 
-import b.h.l.s;
-import b.h.l.w;
-import b.h.l.x;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.ViewPropertyAnimatorCompat;
+import androidx.core.view.ViewPropertyAnimatorListener;
 
 /**
  * Shifts the children of the nested-scrolling target by the accumulated overscroll, and when the
@@ -38,65 +38,65 @@ public class OverScrollBounceBehavior extends CoordinatorLayout.Behavior<View> {
         for (int i = 0; i < numberOfScrollingViews; i++) {
             final View scrollingView = directTargetGroup.getChildAt(i);
 
-            w viewPropertyAnimatorCompat = s.c(scrollingView);
-            viewPropertyAnimatorCompat.k(0f );
-            viewPropertyAnimatorCompat.j();
+            ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(scrollingView);
+            viewPropertyAnimatorCompat.translationY(0f );
+            viewPropertyAnimatorCompat.start();
 
             // If any overscroll offset was accumulated during this gesture, the bounce below is
             // skipped for every child.
             if (overScrollOffset != 0) continue;
 
             // then bounce
-            viewPropertyAnimatorCompat = s.c(scrollingView);
+            viewPropertyAnimatorCompat = ViewCompat.animate(scrollingView);
             // The two branches differ only in the sign of the 150 value.
             if (isBounceDown) {
-                viewPropertyAnimatorCompat.k(150f);
-                viewPropertyAnimatorCompat.d(250);
-                viewPropertyAnimatorCompat.f(new x() {
+                viewPropertyAnimatorCompat.translationY(150f);
+                viewPropertyAnimatorCompat.setDuration(250);
+                viewPropertyAnimatorCompat.setListener(new ViewPropertyAnimatorListener() {
                     @Override
-                    public void a(View v) {
+                    public void onAnimationStart(View v) {
                     }
 
                     @Override
-                    public void b(View v) {
+                    public void onAnimationEnd(View v) {
                         // settle back to the rest position
-                        w viewPropertyAnimatorCompat = s.c(v);
-                        viewPropertyAnimatorCompat.d(250);
-                        viewPropertyAnimatorCompat.k(0f);
-                        viewPropertyAnimatorCompat.j();
+                        ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(v);
+                        viewPropertyAnimatorCompat.setDuration(250);
+                        viewPropertyAnimatorCompat.translationY(0f);
+                        viewPropertyAnimatorCompat.start();
                     }
 
                     @Override
-                    public void c(View v) {
+                    public void onAnimationCancel(View v) {
 
                     }
                 });
             } else {
-                viewPropertyAnimatorCompat.k(-150f);
-                viewPropertyAnimatorCompat.d(250);
-                viewPropertyAnimatorCompat.f(new x() {
+                viewPropertyAnimatorCompat.translationY(-150f);
+                viewPropertyAnimatorCompat.setDuration(250);
+                viewPropertyAnimatorCompat.setListener(new ViewPropertyAnimatorListener() {
                     @Override
-                    public void a(View v) {
+                    public void onAnimationStart(View v) {
 
                     }
 
                     @Override
-                    public void b(View v) {
+                    public void onAnimationEnd(View v) {
                         // settle back to the rest position
-                        w viewPropertyAnimatorCompat = s.c(v);
-                        viewPropertyAnimatorCompat.d(250);
-                        viewPropertyAnimatorCompat.k(0f);
-                        viewPropertyAnimatorCompat.j();
+                        ViewPropertyAnimatorCompat viewPropertyAnimatorCompat = ViewCompat.animate(v);
+                        viewPropertyAnimatorCompat.setDuration(250);
+                        viewPropertyAnimatorCompat.translationY(0f);
+                        viewPropertyAnimatorCompat.start();
                     }
 
                     @Override
-                    public void c(View v) {
+                    public void onAnimationCancel(View v) {
 
                     }
                 });
             }
 
-            viewPropertyAnimatorCompat.j();
+            viewPropertyAnimatorCompat.start();
         }
     }
 

@@ -15,9 +15,9 @@ import androidx.annotation.NonNull;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import b.k.a.b_2;
-import b.k.a.d_2;
-import b.k.a.e_2;
+import androidx.dynamicanimation.animation.DynamicAnimation;
+import androidx.dynamicanimation.animation.SpringAnimation;
+import androidx.dynamicanimation.animation.SpringForce;
 
 import com.mellevex.notification.R;
 
@@ -39,7 +39,7 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
     public String enteredCode = "";
     public String savedPassCode = "";
     public AlphaAnimation fadeAnimation = new AlphaAnimation(1f, 0f);
-    public e_2 springForce = new e_2();
+    public SpringForce springForce = new SpringForce();
 
 
     public PassCodeScreen(Context context, AttributeSet attrs) {
@@ -83,9 +83,9 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
         setAlpha(0f);
 
         // spring used for the shake on a wrong pass code
-        springForce.e(0f);
-        springForce.d(0.23f);
-        springForce.f(1000f);
+        springForce.setFinalPosition(0f);
+        springForce.setDampingRatio(0.23f);
+        springForce.setStiffness(1000f);
     }
 
     public void startFadeOut() {
@@ -93,7 +93,7 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
     }
 
 
-    public e_2 getSpringForce() {
+    public SpringForce getSpringForce() {
         return springForce;
     }
 
@@ -121,15 +121,15 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
                 } else {
                     if (wrongPassListener != null)
                         wrongPassListener.onWrongPass();
-                    d_2 springAnimation = new d_2(lockIcon, b_2.m);
-                    springAnimation.m(springForce);
-                    springAnimation.g(69f);
-                    springAnimation.h();
+                    SpringAnimation springAnimation = new SpringAnimation(lockIcon, DynamicAnimation.TRANSLATION_X);
+                    springAnimation.setSpring(springForce);
+                    springAnimation.setStartVelocity(69f);
+                    springAnimation.start();
 
-                    springAnimation = new d_2(passCodeView, b_2.m);
-                    springAnimation.m(springForce);
-                    springAnimation.g(69f);
-                    springAnimation.h();
+                    springAnimation = new SpringAnimation(passCodeView, DynamicAnimation.TRANSLATION_X);
+                    springAnimation.setSpring(springForce);
+                    springAnimation.setStartVelocity(69f);
+                    springAnimation.start();
 
                     // The wrong-code reset restores the cancel label, runs the dots' fill
                     // animation over 300 ms and clears the entry.

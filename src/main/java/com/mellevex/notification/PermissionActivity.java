@@ -44,11 +44,11 @@ public class PermissionActivity extends AppCompatActivity {
                 // otherwise it was denied for good and only the settings screen can grant it
                 if (ContextCompat.checkSelfPermission(PermissionActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED
                         && (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, Manifest.permission.RECORD_AUDIO)
-                        || !PrefsHelper.getBoolean(PermissionActivity.this, PrefsHelper.KEY_RECORD_AUDIO_REQUESTED))) {
+                        || !PrefsHelper.getDefaultFlag(PermissionActivity.this, PrefsHelper.recordAudioKey))) {
                     requestPermissions.add(Manifest.permission.RECORD_AUDIO);
                     // Records that the permission was asked once, so a later denial without a
                     // rationale counts as permanent.
-                    PrefsHelper.putBoolean(PermissionActivity.this, PrefsHelper.KEY_RECORD_AUDIO_REQUESTED, true);
+                    PrefsHelper.putDefaultFlag(PermissionActivity.this, PrefsHelper.recordAudioKey, true);
                     shouldShowRecordPermissionRationale = false;
                 } else if (ContextCompat.checkSelfPermission(PermissionActivity.this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
                     // Denied, no rationale allowed, and asked before, so only the settings screen
@@ -59,9 +59,9 @@ public class PermissionActivity extends AppCompatActivity {
                 }
                 if (ContextCompat.checkSelfPermission(PermissionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED
                         && (ActivityCompat.shouldShowRequestPermissionRationale(PermissionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
-                        || !PrefsHelper.getBoolean(PermissionActivity.this, PrefsHelper.KEY_STORAGE_REQUESTED))) {
+                        || !PrefsHelper.getDefaultFlag(PermissionActivity.this, PrefsHelper.writeStorageKey))) {
                     requestPermissions.add(Manifest.permission.WRITE_EXTERNAL_STORAGE);
-                    PrefsHelper.putBoolean(PermissionActivity.this, PrefsHelper.KEY_STORAGE_REQUESTED, true);
+                    PrefsHelper.putDefaultFlag(PermissionActivity.this, PrefsHelper.writeStorageKey, true);
                 } else if (ContextCompat.checkSelfPermission(PermissionActivity.this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                     shouldShowStoragePermissionRationale = true;
                 }

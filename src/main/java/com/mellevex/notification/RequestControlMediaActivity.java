@@ -35,7 +35,7 @@ public class RequestControlMediaActivity extends AppCompatActivity {
     public void showStoragePermissionDialog() {
         if (dialog == null) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.g(R.string.grant_write_storage_screenshot);
+            builder.setMessage(R.string.grant_write_storage_screenshot);
 
             builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                 @Override

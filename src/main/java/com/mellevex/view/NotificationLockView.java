@@ -21,6 +21,7 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.View.OnTouchListener;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.AccelerateInterpolator;
 import android.view.animation.Animation;
@@ -285,7 +286,7 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
         // on.
         notificationAdapter.compact = PrefsHelper.getRecorderFlag(getContext(), "hide_content");
 
-        this.notificationAdapter.m(0, this.notificationAdapter.f());
+        this.notificationAdapter.notifyItemRangeChanged(0, this.notificationAdapter.getItemCount());
     }
 
     public void resetState() {

@@ -33,7 +33,7 @@ public abstract class BaseViewHolder extends RecyclerView.ViewHolder implements 
     public void onClick(View view) {
         // Clicks that arrive before setListener, or after it is given null, are dropped.
         if (listener != null) {
-            listener.onItemClick(j());
+            listener.onItemClick(getAdapterPosition());
         }
     }
 }

@@ -1,0 +1,26 @@
+package com.mellevex.service;
+
+import android.app.job.JobParameters;
+import android.app.job.JobService;
+import android.content.Intent;
+
+import ads.util.AppLabels;
+
+/**
+ * The job BootReceiver schedules: starts NotificationListener in the foreground.
+ */
+public class StartJobService extends JobService {
+    @Override
+    public boolean onStartJob(JobParameters params) {
+        AppLabels.log("StartJobService.onStartJob");
+        Intent serviceIntent = new Intent(this, NotificationListener.class);
+        serviceIntent.setAction("com.truiton.foregroundservice.action.startforeground");
+        startForegroundService(serviceIntent);
+        return false;
+    }
+
+    @Override
+    public boolean onStopJob(JobParameters params) {
+        return false;
+    }
+}
