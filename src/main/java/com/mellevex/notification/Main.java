@@ -109,7 +109,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         switch (view.getId()) {
             case R.id.row_lock:
                 if (PrefsHelper.getDefaultFlag(this, PrefsHelper.autoStartServiceKey)) {
-                    // Shows itself; OK switches the lock off.
+                    // Shows itself; OK switches the lock off. Theme 0 is the default dialog theme.
                     new DeactivateDialog(this, new ActionListener() {
                         @Override
                         public void onAction() {
