@@ -36,7 +36,9 @@ public class SwipeMenuLayout extends ViewGroup {
         for (int i = 1; i < getChildCount(); i++) {
             View item = getChildAt(i);
             if (item.getVisibility() == GONE) continue;
-            item.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
+            // A button's own layout_width counts; wrap_content measures its content.
+            item.measure(getChildMeasureSpec(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED), 0, item.getLayoutParams().width),
+                    MeasureSpec.makeMeasureSpec(height, MeasureSpec.EXACTLY));
             menuWidth += item.getMeasuredWidth();
         }
         setMeasuredDimension(resolveSize(content.getMeasuredWidth(), widthMeasureSpec), height);
