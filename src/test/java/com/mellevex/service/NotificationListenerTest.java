@@ -212,7 +212,7 @@ public class NotificationListenerTest {
     }
 
     @Test
-    public void swipeOpensTheRowMenuAndRowTapsWaitTillItCloses() {
+    public void swipeOpensTheWholeRowMenuAndRowTapsWaitWhileOpen() {
         NotificationLockView lock = screenOff();
         NotificationAdapter.GroupViewHolder mail = rows(lock, NotificationAdapter.GroupViewHolder.class).get(1);
         touch(mail.swipeLayout, MotionEvent.ACTION_DOWN, 300);
