@@ -103,7 +103,7 @@ public class AppLabels {
      */
     public static void applyLanguage(Context context) {
         String code = context.getSharedPreferences(context.getPackageName(), Context.MODE_MULTI_PROCESS).getString("language", "auto");
-        Locale locale = "auto".equals(code) ? Resources.getSystem().getConfiguration().getLocales().get(0) : new Locale(code);
+        Locale locale = "auto".equals(code) ? Resources.getSystem().getConfiguration().locale : new Locale(code);
         Locale.setDefault(locale);
         for (Resources resources : new Resources[]{context.getResources(), context.getApplicationContext().getResources()}) {
             Configuration configuration = new Configuration(resources.getConfiguration());
