@@ -6,6 +6,8 @@ import android.widget.ImageView;
 
 import com.mellevex.notification.R;
 
+import java.util.Arrays;
+
 /**
  * Pass a package name as the first execute() argument. If no icon is found, the view gets the
  * action_add drawable.
@@ -39,7 +41,7 @@ public class AppIconLoader extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] param) {
-        return loadIcon((String[])param);
+        return loadIcon(Arrays.copyOf(param, param.length, String[].class));
     }
 
     @Override

@@ -81,8 +81,8 @@ public class HelpersTest {
         packages.setApplicationIcon("a.mail", icon);
         ImageView installed = new ImageView(ctx);
         ImageView unknown = new ImageView(ctx);
-        new AppIconLoader(installed).execute(new String[]{"a.mail"});
-        new AppIconLoader(unknown).execute(new String[]{"b.none"});
+        new AppIconLoader(installed).execute("a.mail");
+        new AppIconLoader(unknown).execute("b.none");
         shadowOf(Looper.getMainLooper()).idle();
         assertSame(icon, installed.getDrawable());
         assertEquals(R.drawable.action_add, shadowOf(unknown.getDrawable()).getCreatedFromResId());

@@ -264,8 +264,7 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
     }
 
     private void showCameraIcon(String pkg) {
-        // AppIconLoader casts its arguments to String[], so they are passed as one; an unset
-        // or unknown package shows action_add.
-        new AppIconLoader(cameraIcon).execute((Object[]) new String[]{pkg});
+        // An unset or unknown package shows action_add.
+        new AppIconLoader(cameraIcon).execute(pkg);
     }
 }
