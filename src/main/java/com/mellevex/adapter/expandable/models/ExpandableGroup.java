@@ -5,20 +5,15 @@ import android.os.Parcelable;
 import java.util.List;
 
 /**
- * A group row of the expandable list: its head item and the items shown under it when expanded.
+ * A group row of the expandable list: the items shown under it when expanded. The row's own
+ * head item is kept by the subclass that shows it.
  */
 public class ExpandableGroup {
 
-    private final Parcelable head;
     private final List items;
 
     public ExpandableGroup(Parcelable head, List items) {
-        this.head = head;
         this.items = items;
-    }
-
-    public Parcelable getHead() {
-        return head;
     }
 
     public List getItems() {
