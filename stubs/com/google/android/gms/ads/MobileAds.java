@@ -3,14 +3,11 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-/** Global ad settings; there is nothing to start without an ad network. */
+/** Global ad settings; with no ad network there is nothing to start or configure. */
 public class MobileAds {
-    private static RequestConfiguration requestConfiguration;
-
     public static void initialize(Context context) {
     }
 
     public static void setRequestConfiguration(RequestConfiguration configuration) {
-        requestConfiguration = configuration;
     }
 }
