@@ -45,9 +45,9 @@ class ChildClickListener implements View.OnClickListener {
             groupHolder.headerGroupView.post(new ChildRefreshRunnable(this));
             return;
         }
-        // Clearing removes the whole group, but the listener is given only its head item.
+        // Clearing removes the whole group, and the listener is given the whole group.
         if (view.equals(groupHolder.clearButton)) {
-            if (adapter.listener != null) adapter.listener.onChildCleared(group.getHeader());
+            if (adapter.listener != null) adapter.listener.onGroupDeleted(group);
             adapter.notifyItemRemoved(flatPosition);
             adapter.removeGroup(item);
             // Starting at 0 takes in the header row, whose notification center bindHeader hides at

@@ -166,6 +166,8 @@ public class NotificationListener extends NotificationListenerService implements
             }
         });
         for (StatusBarNotification sbn : sorted) {
+            // The service's own ongoing notification is not shown on the lock screen.
+            if (getPackageName().equals(sbn.getPackageName())) continue;
             NotificationGroup group = byApp.get(sbn.getPackageName());
             if (group == null) {
                 byApp.put(sbn.getPackageName(), new NotificationGroup(this, toItem(sbn), new ArrayList<NotificationItem>()));

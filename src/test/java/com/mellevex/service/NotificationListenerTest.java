@@ -195,6 +195,21 @@ public class NotificationListenerTest {
     }
 
     @Test
+    public void swipeMenuClearAllOfACollapsedGroupCancelsEveryNotificationOfIt() {
+        NotificationLockView lock = screenOff();
+        NotificationAdapter.GroupViewHolder chat = rows(lock, NotificationAdapter.GroupViewHolder.class).get(0);
+        assertEquals(app.getString(R.string.clear_all), chat.clearButton.getText().toString());
+        tap(chat.clearButton);
+        assertEquals(new HashSet<>(Arrays.asList(boss)), activeKeys());
+    }
+
+    @Test
+    public void theAppsOwnNotificationGetsNoRow() {
+        post(app.getPackageName(), 9, 5000, "Lock Screen", "security");
+        assertEquals(2, rows(screenOff(), NotificationAdapter.GroupViewHolder.class).size());
+    }
+
+    @Test
     public void tapWithoutPasscodeOpensReportsAndUnlocks() {
         NotificationLockView lock = screenOff();
         tap(rows(lock, NotificationAdapter.GroupViewHolder.class).get(1).itemView);
@@ -257,10 +272,14 @@ public class NotificationListenerTest {
     }
 
     @Test
-    public void bootSchedulesTheJobThatStartsTheServiceInTheForeground() {
+    public void bootSchedulesTheJobThatStartsTheServiceInTheForegroundWhileTheLockIsOn() {
         broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
         JobInfo job = app.getSystemService(JobScheduler.class).getPendingJob(0);
         assertEquals(StartJobService.class.getName(), job.getService().getClassName());
+        PrefsHelper.putDefaultFlag(app, PrefsHelper.autoStartServiceKey, false);
+        Robolectric.buildService(StartJobService.class).create().get().onStartJob(null);
+        assertNull(shadowOf(app).getNextStartedService());
+        PrefsHelper.putDefaultFlag(app, PrefsHelper.autoStartServiceKey, true);
         Robolectric.buildService(StartJobService.class).create().get().onStartJob(null);
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(NotificationListener.class.getName(), started.getComponent().getClassName());
