@@ -90,10 +90,11 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
 
             @Override
             public void afterTextChanged(Editable s) {
-                // The keypad offers digits only, so anything else is not saved.
+                // The keypad offers digits only, so anything else is not saved; an empty field is
+                // no mistake.
                 if (s.toString().matches("[0-9]+")) {
                     PrefsHelper.putRecorderString("passcode_bar", s.toString(), Main.this);
-                } else {
+                } else if (s.length() > 0) {
                     passcodeText.setError(getString(R.string.txt_passcode_digits));
                 }
             }

@@ -155,6 +155,14 @@ public class MainTest {
     }
 
     @Test
+    public void guideDialogIsReadablyWide() {
+        Main main = startMain();
+        click(main, R.id.row_lock);
+        View guide = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(guide.getWidth() >= 260 * app.getResources().getDisplayMetrics().density);
+    }
+
+    @Test
     public void passcodeSetInMainReachesTheLockScreenKeypad() {
         Main main = startMain();
         ((EditText) main.findViewById(R.id.passcode_text)).setText("2580");
@@ -253,9 +261,11 @@ public class MainTest {
     }
 
     @Test
-    public void passcodeKeepsOnlyDigits() {
-        Main main = startMain();
+    public void passcodeKeepsOnlyDigitsAndAnEmptyFieldIsNoMistake() {
+        startMain();
+        Main main = controller.recreate().get();
         EditText passcode = (EditText) main.findViewById(R.id.passcode_text);
+        assertNull(passcode.getError());
         passcode.setText("1357");
         passcode.setText("13a7");
         assertEquals("1357", PrefsHelper.getRecorderString("passcode_bar", app));
