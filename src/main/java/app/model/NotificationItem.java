@@ -54,7 +54,7 @@ public class NotificationItem implements Parcelable{
            && packageName!=null 
            && test.packageName!=null && packageName.equals(test.packageName)
            && tag!=null && test.tag!=null && tag.equals(test.tag)
-           && body!=null && test.body!=null);
+           && body!=null && test.body!=null && body.equals(test.body));
 	}
 	@Override
 	public int hashCode() {

@@ -76,6 +76,7 @@ public class MusicPlayerView extends ConstraintLayout implements SeekBar.OnSeekB
     public int locationY = -1;
 
     public BlurDrawable blurDrawable;
+    public final ScrollListener scrollListener = new ScrollListener();
 
     // views
     public AppCompatImageView artImage;
@@ -371,8 +372,9 @@ public class MusicPlayerView extends ConstraintLayout implements SeekBar.OnSeekB
 
     @Override
     public void onClick(final View view) {
-        // Buttons do nothing until a controller has been chosen.
-        if (view != null && mediaController != null) {
+        // Without a controller, dispatchMediaKey looks for a session again or falls back to the
+        // player's media-button receiver.
+        if (view != null) {
             int keyCode = -1;
             switch (view.getId()) {
                 case R.id.music_play_pause:
@@ -417,8 +419,10 @@ public class MusicPlayerView extends ConstraintLayout implements SeekBar.OnSeekB
             }
         } catch (Throwable t) {
         }
-        // Each call adds another scroll listener. It tracks only the vertical position.
-        this.getViewTreeObserver().addOnScrollChangedListener(new ScrollListener());
+        // One scroll listener is kept however often this is called. It tracks only the vertical
+        // position.
+        this.getViewTreeObserver().removeOnScrollChangedListener(scrollListener);
+        this.getViewTreeObserver().addOnScrollChangedListener(scrollListener);
     }
 
     /**
@@ -478,6 +482,9 @@ public class MusicPlayerView extends ConstraintLayout implements SeekBar.OnSeekB
 
         @Override
         public void onFinish() {
+            // Cleared as on a destroyed session, so the next media key chooses a controller and
+            // registers the callback again.
+            mediaController = null;
             clearSession();
         }
     }

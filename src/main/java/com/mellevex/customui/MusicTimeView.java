@@ -66,6 +66,18 @@ public class MusicTimeView extends View {
         }
     }
 
+    /**
+     * The countdown stops with the view; the card's next playback update starts it again.
+     */
+    @Override
+    public synchronized void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (timer != null) {
+            timer.cancel();
+            timer = null;
+        }
+    }
+
     @Override
     public void onDraw(Canvas canvas) {
         // Minutes are not capped at 59 and hours are not shown: 125,000 ms prints "02:05" and

@@ -41,6 +41,7 @@ class CountdownRunnable implements Runnable {
                 intent.putExtras(data);
                 this.activity.startService(intent);
                 this.activity.finish();
+                return;
             }
         }
     }

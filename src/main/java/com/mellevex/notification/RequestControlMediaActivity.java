@@ -82,13 +82,13 @@ public class RequestControlMediaActivity extends AppCompatActivity {
         setContentView(R.layout.activity_transparent);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
         // Runtime checks exist only from API 23. Below that, or when the permission is already
-        // held, onCreate does nothing more.
+        // held, the screen finishes at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, "android.permission.MEDIA_CONTENT_CONTROL")
                     != PackageManager.PERMISSION_GRANTED) {
                 // The stored flag means a request was already made once. With the flag set and no
                 // rationale due, the settings dialog is shown instead of a new request.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE) && PrefsHelper.getDefaultFlag(this, PrefsHelper.controlMediaKey)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.MEDIA_CONTENT_CONTROL") && PrefsHelper.getDefaultFlag(this, PrefsHelper.controlMediaKey)) {
                     showStoragePermissionDialog();
                 } else {
                     requestPermissions(new String[]{"android.permission.MEDIA_CONTENT_CONTROL"}, 105);
@@ -99,12 +99,14 @@ public class RequestControlMediaActivity extends AppCompatActivity {
                 return;
             }
         }
+        finish();
     }
 
     /**
-     * Permission results are not acted on here.
+     * Whatever the answer, the request is over and the screen finishes.
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        finish();
     }
 }

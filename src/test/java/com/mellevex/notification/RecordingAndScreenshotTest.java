@@ -310,11 +310,19 @@ public class RecordingAndScreenshotTest {
 
     @Test
     public void mediaControlIsRequestedOnceThenTheDialogShows() {
-        ShadowActivity.PermissionsRequest request = shadowOf(launch(RequestControlMediaActivity.class)).getLastRequestedPermission();
+        RequestControlMediaActivity first = launch(RequestControlMediaActivity.class);
+        ShadowActivity.PermissionsRequest request = shadowOf(first).getLastRequestedPermission();
         assertArrayEquals(new String[]{"android.permission.MEDIA_CONTENT_CONTROL"}, request.requestedPermissions);
+        first.onRequestPermissionsResult(105, request.requestedPermissions, new int[]{-1});
+        assertTrue(first.isFinishing());
         RequestControlMediaActivity again = launch(RequestControlMediaActivity.class);
         assertNull(shadowOf(again).getLastRequestedPermission());
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
+
+        shadowOf(app.getPackageManager()).setShouldShowRequestPermissionRationale("android.permission.MEDIA_CONTENT_CONTROL", true);
+        assertNotNull(shadowOf(launch(RequestControlMediaActivity.class)).getLastRequestedPermission());
+        shadowOf(app).grantPermissions("android.permission.MEDIA_CONTENT_CONTROL");
+        assertTrue(launch(RequestControlMediaActivity.class).isFinishing());
     }
 
     @Test

@@ -1,6 +1,7 @@
 package com.mellevex.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,6 +21,7 @@ import android.view.WindowManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import ads.util.PrefsHelper;
+import app.model.NotificationItem;
 import app.notification.adapter.NotificationAdapter;
 
 import com.mellevex.notification.R;
@@ -112,6 +114,13 @@ public class NotificationListenerTest {
     private void tap(View view) {
         view.performClick();
         settle(20);
+    }
+
+    @Test
+    public void itemsOfOneKeyWithOtherTextAreNotEqual() {
+        NotificationItem hi = new NotificationItem(null, "Ann", "com.chat", null, "Ann", "hi", "k1", null);
+        assertEquals(hi, new NotificationItem(null, "Ann", "com.chat", null, "Ann", "hi", "k1", null));
+        assertNotEquals(hi, new NotificationItem(null, "Ann", "com.chat", null, "Ann", "yo", "k1", null));
     }
 
     @Test

@@ -150,7 +150,7 @@ public class NotificationLockViewTest {
     }
 
     /** A playing session whose system end records the keys and seeks the card sends it. */
-    private void addPlayingSession(List<String> sent) throws Exception {
+    private MediaController addPlayingSession(List<String> sent) throws Exception {
         MediaController player = new MediaController(app, new MediaSession(app, "player").getSessionToken());
         Class<?> binder = Class.forName("android.media.session.ISessionController");
         ReflectionHelpers.setField(player, "mSessionBinder", Proxy.newProxyInstance(binder.getClassLoader(), new Class<?>[]{binder},
@@ -165,6 +165,7 @@ public class NotificationLockViewTest {
         shadowOf(player).setMetadata(new MediaMetadata.Builder().putString(MediaMetadata.METADATA_KEY_TITLE, "Song")
                 .putString(MediaMetadata.METADATA_KEY_ARTIST, "Band").putLong(MediaMetadata.METADATA_KEY_DURATION, 215000).build());
         shadowOf(app.getSystemService(MediaSessionManager.class)).addController(player);
+        return player;
     }
 
     private static void tapEnd(SeekBar bar) {
@@ -272,6 +273,28 @@ public class NotificationLockViewTest {
         idle(10);
         AudioManager audio = app.getSystemService(AudioManager.class);
         assertEquals(audio.getStreamMaxVolume(AudioManager.STREAM_MUSIC), audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+    }
+
+    @Test
+    public void musicButtonsFindTheSessionAgainAfterItIsDestroyedOrPausedThreeMinutes() throws Exception {
+        List<String> sent = new ArrayList<>();
+        MediaController player = addPlayingSession(sent);
+        showLock();
+        MusicPlayerView card = lockView.findViewById(R.id.music_player_view);
+        shadowOf(player).executeOnSessionDestroyed();
+        idle(10);
+        card.findViewById(R.id.music_next).performClick();
+        assertEquals(Arrays.asList("key 87", "key 87"), sent);
+
+        PlaybackState paused = new PlaybackState.Builder().setState(PlaybackState.STATE_PAUSED, 1000, 1f).build();
+        shadowOf(player).setPlaybackState(paused);
+        shadowOf(player).executeOnPlaybackStateChanged(paused);
+        idle(10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(3));
+        card.findViewById(R.id.music_play_pause).performClick();
+        shadowOf(player).executeOnPlaybackStateChanged(new PlaybackState.Builder().setState(PlaybackState.STATE_PLAYING, 1000, 1f).build());
+        idle(10);
+        assertEquals(R.drawable.ic_playing, shadowOf(card.playPauseButton.getDrawable()).getCreatedFromResId());
     }
 
     @Test
