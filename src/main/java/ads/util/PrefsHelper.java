@@ -30,7 +30,7 @@ public class PrefsHelper {
 	public static boolean getRecorderFlag(Context ctx, String key) {
 		// All recorder accessors use the same file name and mode, so values written here can be
 		// read back by the getters.
-		SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, 4);
+		SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, Context.MODE_MULTI_PROCESS);
 		if (prefs != null) {
 			return prefs.getBoolean(key, false);
 		}
@@ -41,7 +41,7 @@ public class PrefsHelper {
 	 * Same as getRecorderFlag, except a missing key reads as true.
 	 */
 	public static boolean getRecorderFlagOrTrue(Context ctx, String key) {
-		SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, 4);
+		SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, Context.MODE_MULTI_PROCESS);
 		if (prefs != null) {
 			return prefs.getBoolean(key, true);
 		}
@@ -49,10 +49,10 @@ public class PrefsHelper {
 	}
 
 	public static int getRecorderInt(String key, int defValue, Context ctx) {
-		return ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, 4).getInt(key, defValue);
+		return ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, Context.MODE_MULTI_PROCESS).getInt(key, defValue);
 	}
 	public static String getRecorderString(String key, Context ctx) {
-		return ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, 4).getString(key, null);
+		return ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, Context.MODE_MULTI_PROCESS).getString(key, null);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class PrefsHelper {
 	 * gives an empty set. On a parse error the set holds whatever was read before the error.
 	 */
 	public static Set<String> getNotificationSet(String key, Context ctx) {
-		SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences(notificationsPrefsName, 4);
+		SharedPreferences prefs = ctx.getApplicationContext().getSharedPreferences(notificationsPrefsName, Context.MODE_MULTI_PROCESS);
 		HashSet<String> set = new HashSet<>();
 		String string = prefs.getString(key, null);
 		if(string!=null) {
@@ -78,20 +78,20 @@ public class PrefsHelper {
 	}
 
 	public static void putRecorderFlag(String key, Context ctx, boolean value) {
-		SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, 4).edit();
+		SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, Context.MODE_MULTI_PROCESS).edit();
 		editor.putBoolean(key, value);
 		// commit() writes synchronously, and its result is discarded.
 		editor.commit();
 	}
 
 	public static void putRecorderInt(String key,int value, Context ctx) {
-		SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, 4).edit();
+		SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, Context.MODE_MULTI_PROCESS).edit();
 		editor.putInt(key, value);
 		editor.commit();
 	}
 
 	public static void putRecorderString(String key,String value, Context ctx) {
-		SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, 4).edit();
+		SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences(screenRecorderPrefsName, Context.MODE_MULTI_PROCESS).edit();
 		editor.putString(key, value);
 		editor.commit();
 	}
@@ -100,7 +100,7 @@ public class PrefsHelper {
      * Stores the raw string, and getNotificationSet() reads it back only as JSON array text.
      */
     public static void putNotificationString(String key,String value, Context ctx) {
-        SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences(notificationsPrefsName, 4).edit();
+        SharedPreferences.Editor editor = ctx.getApplicationContext().getSharedPreferences(notificationsPrefsName, Context.MODE_MULTI_PROCESS).edit();
         editor.putString(key, value);
         editor.commit();
     }

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -38,7 +39,7 @@ public class NotificationGuideDialog extends Dialog {
 				if(listener != null)
 					listener.onSelected(0);
 				dismiss();
-				Intent intent = new Intent("android.settings.ACTION_NOTIFICATION_LISTENER_SETTINGS");
+				Intent intent = new Intent(Settings.ACTION_NOTIFICATION_LISTENER_SETTINGS);
 				((Activity)context).startActivityForResult(intent, requestCode);
 			}
 		});

@@ -251,9 +251,9 @@ public class NotificationAdapter extends ExpandableAdapter<BaseViewHolder, Notif
     public int getItemViewType(int flatPosition) {
         // With only two visible rows, both are taken by these cases and super.getItemViewType is never reached.
         if (flatPosition == 0) {
-            return 3;
+            return HEADER;
         } else if (flatPosition == expandableList.getVisibleItemCount() - 1) {
-            return 4;
+            return FOOTER;
         }
         return super.getItemViewType(flatPosition);
     }

@@ -19,14 +19,12 @@ public class MusicControlClickAnimation extends AppCompatImageView {
         ViewPropertyAnimator animator = null;
         if (event != null) {
             switch (event.getAction()) {
-                // Case 0 is MotionEvent.ACTION_DOWN.
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     animator = this.animate().alpha(0.8f).scaleX(0.8f).scaleY(0.8f);
                     break;
-                // Cases 1 and 3 are ACTION_UP and ACTION_CANCEL, so a drag off the view also
-                // restores full size.
-                case 1:
-                case 3:
+                // A cancel, such as a drag off the view, also restores full size.
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     animator = this.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f);
                     break;
             }

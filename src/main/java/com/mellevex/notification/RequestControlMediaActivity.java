@@ -1,5 +1,6 @@
 package com.mellevex.notification;
 
+import android.Manifest;
 import android.annotation.TargetApi;
 import android.app.Dialog;
 import android.content.DialogInterface;
@@ -84,14 +85,14 @@ public class RequestControlMediaActivity extends AppCompatActivity {
         // Runtime checks exist only from API 23. Below that, or when the permission is already
         // held, the screen finishes at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.MEDIA_CONTENT_CONTROL")
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.MEDIA_CONTENT_CONTROL)
                     != PackageManager.PERMISSION_GRANTED) {
                 // The stored flag means a request was already made once. With the flag set and no
                 // rationale due, the settings dialog is shown instead of a new request.
-                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.MEDIA_CONTENT_CONTROL") && PrefsHelper.getDefaultFlag(this, PrefsHelper.controlMediaKey)) {
+                if (!ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.MEDIA_CONTENT_CONTROL) && PrefsHelper.getDefaultFlag(this, PrefsHelper.controlMediaKey)) {
                     showStoragePermissionDialog();
                 } else {
-                    requestPermissions(new String[]{"android.permission.MEDIA_CONTENT_CONTROL"}, 105);
+                    requestPermissions(new String[]{Manifest.permission.MEDIA_CONTENT_CONTROL}, 105);
                     // Set right after the first request, so later launches can take the dialog
                     // path.
                     PrefsHelper.putDefaultFlag(this, PrefsHelper.controlMediaKey, true);

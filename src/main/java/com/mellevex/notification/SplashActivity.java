@@ -160,7 +160,7 @@ public class SplashActivity extends AppCompatActivity {
         DisplayMetrics metrics = res.getDisplayMetrics();
         // 45 dp in pixels. At density 2.0 this is 90 px. The labels are placed 50 px down first,
         // then animated from move to 0.
-        int move = (int)(3*15 * metrics.density);
+        int move = (int)(45 * metrics.density);
 
         // Start hidden; the labels also start shifted down.
         topImage.setAlpha(0f);
@@ -260,9 +260,8 @@ public class SplashActivity extends AppCompatActivity {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        // 1 is MODE_NIGHT_NO. It is set before super.onCreate so the first inflate already uses
-        // the light theme.
-        AppCompatDelegate.setDefaultNightMode(1);
+        // Set before super.onCreate so the first inflate already uses the light theme.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
 

@@ -1,5 +1,6 @@
 package com.mellevex.notification;
 
+import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.projection.MediaProjectionManager;
@@ -63,9 +64,9 @@ public class TransparentScreenRecordActivity extends PermissionActivity {
 
         // If audio (API 23 and up) or storage is still missing, consent waits for
         // onRequestPermissionsResult.
-        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
+        if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED)
-                || ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+                || ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                 != PackageManager.PERMISSION_GRANTED
                 ) {
 
@@ -88,9 +89,9 @@ public class TransparentScreenRecordActivity extends PermissionActivity {
         if (requestCode == 123) {
             if (grantResults.length > 0 &&
                     grantResults.length == permissions.length) {
-                if (ContextCompat.checkSelfPermission(this, "android.permission.RECORD_AUDIO")
+                if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                         == PackageManager.PERMISSION_GRANTED
-                        && ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE")
+                        && ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
                         == PackageManager.PERMISSION_GRANTED) {
                     startActivityForResult(projectionManager.createScreenCaptureIntent(), 10054);
                     return;

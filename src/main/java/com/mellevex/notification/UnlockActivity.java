@@ -26,7 +26,7 @@ public class UnlockActivity extends AppCompatActivity {
 
         // Acts only when the device has no secure lock. isDeviceSecure needs API 23, so older
         // devices skip dismissal entirely.
-        if (Build.VERSION.SDK_INT >= 23 && !keyguardManager.isDeviceSecure()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !keyguardManager.isDeviceSecure()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
                     setShowWhenLocked(true);

@@ -16,6 +16,7 @@ import android.graphics.drawable.Drawable;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.VibrationEffect;
+import android.provider.MediaStore;
 import android.os.Vibrator;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -79,8 +80,8 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
         public void run() {
             if (NotificationLockView.this.hintText != null && NotificationLockView.this.swipeButton != null) {
                 // The hint text slides from 5% of the parent height below its place back into
-                // place over 989 ms. Type 2 measures every value relative to the parent.
-                final TranslateAnimation translateAnimation = new TranslateAnimation(2, 0.0f, 2, 0.0f, 2, 0.05f, 2, 0.0f);
+                // place over 989 ms.
+                final TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.05f, Animation.RELATIVE_TO_PARENT, 0.0f);
                 translateAnimation.setInterpolator(new AccelerateDecelerateInterpolator());
                 translateAnimation.setDuration(989);
                 translateAnimation.setAnimationListener(new Animation.AnimationListener() {
@@ -101,10 +102,10 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
                     }
                 });
                 // This animation drives the whole hint sequence. Each pass lifts the swipe button
-                // by 2% of the parent height. Repeat mode 2 reverses direction on each repeat, and
-                // a repeat count of 5 gives six passes of 868 ms, about 5.2 s in all.
-                TranslateAnimation translateAnimation2 = new TranslateAnimation(2, 0.0f, 2, 0.0f, 2, 0.0f, 2, -0.02f);
-                translateAnimation2.setRepeatMode(2);
+                // by 2% of the parent height. Reversing on each repeat, a repeat count of 5 gives
+                // six passes of 868 ms, about 5.2 s in all.
+                TranslateAnimation translateAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, 0.0f, Animation.RELATIVE_TO_PARENT, -0.02f);
+                translateAnimation2.setRepeatMode(Animation.REVERSE);
                 translateAnimation2.setInterpolator(new AccelerateDecelerateInterpolator());
                 translateAnimation2.setDuration(868);
                 translateAnimation2.setRepeatCount(5);
@@ -151,8 +152,8 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
         this.passCodeBackground = this.findViewById(R.id.pass_code_bg);
         this.passCodeScreen = (PassCodeScreen) this.findViewById(R.id.pass_code_layout_view);
         this.findViewById(R.id.camera_btn).setOnLongClickListener(this);
-        // Orientation 1 is vertical, and false keeps the list in normal order.
-        CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(this.getContext(), 1, false);
+        // false keeps the list in normal order.
+        CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
         this.notificationList.setNestedScrollingEnabled(false);
         this.notificationList.setLayoutManager(customLinearLayoutManager);
         RecyclerView.ItemAnimator itemAnimator = this.notificationList.getItemAnimator();
@@ -176,9 +177,8 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
 
     private void startActivityFromIntent(final Intent intent) {
         try {
-            // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required when starting an
-            // activity from a context that is not an activity.
-            intent.addFlags(268435456);
+            // Required when starting an activity from a context that is not an activity.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             this.getContext().startActivity(intent);
         } catch (Throwable t) {
         }
@@ -506,7 +506,7 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
                 // of -1 plays it once. API 26 and up take a VibrationEffect; older versions take
                 // the raw pattern.
                 final long[] array = {0L, 28L, 38L, 28L};
-                if (Build.VERSION.SDK_INT >= 26) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                     NotificationLockView.this.vibrator.vibrate(VibrationEffect.createWaveform(array, -1));
                 } else {
                     NotificationLockView.this.vibrator.vibrate(array, -1);
@@ -541,11 +541,11 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
-        IntentFilter intentFilter = new IntentFilter("android.intent.action.CLOSE_SYSTEM_DIALOGS");
+        IntentFilter intentFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
         intentFilter.addAction(DISMISS_ACTION);
         // From API 33 a receiver flag can be passed. RECEIVER_NOT_EXPORTED keeps other apps from
         // delivering DISMISS_ACTION here, while the system still delivers CLOSE_SYSTEM_DIALOGS.
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             this.getContext().registerReceiver(this.systemEventReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             this.getContext().registerReceiver(this.systemEventReceiver, intentFilter);
@@ -572,21 +572,21 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
                 final PackageManager packageManager = this.getContext().getPackageManager();
                 try {
                     Intent launchIntent = packageManager.getLaunchIntentForPackage(recorderString);
-                    launchIntent.addFlags(268435456);
+                    launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getContext().startActivity(launchIntent);
                 } catch (Exception e) {
                     // the saved camera app could not be launched: fall back to the image capture intent
                     try {
-                        intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                        intent.addFlags(268435456);
+                        intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     } catch (Exception e2) {
                         intent = null;
                     }
                 }
             } else {
                 try {
-                    intent = new Intent("android.media.action.IMAGE_CAPTURE");
-                    intent.addFlags(268435456);
+                    intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 } catch (Exception e) {
                     intent = null;
                 }
@@ -610,12 +610,11 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
         final int action = motionEvent.getAction();
         // After a drag has triggered dismissLock, move events are swallowed until the next down
         // event, so one gesture dismisses only once.
-        if (this.swipeInProgress && action == 2) {
+        if (this.swipeInProgress && action == MotionEvent.ACTION_MOVE) {
             return true;
         }
-        // Action codes are the MotionEvent constants: 0 is down, 1 is up and 2 is move.
         switch (action) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.swipeInProgress = false;
                 // Subtracting the current translation lets a new touch pick the button up where a
                 // running fade-back left it, so it does not jump.
@@ -623,7 +622,7 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
                 this.stopHintAnimation();
                 return true;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 final float n = motionEvent.getRawY() - this.touchStartY;
                 // The damping factor is fixed. AccelerateInterpolator(0.15) at 0.39 gives
                 // 0.39^0.3, about 0.754, so the button moves about 0.246 of the finger's travel.
@@ -643,7 +642,7 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
                 this.swipeInProgress = true;
                 break;
             }
-            case 1: {
+            case MotionEvent.ACTION_UP: {
                 this.swipeInProgress = false;
                 break;
             }
@@ -660,7 +659,7 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
             try {
                 String action = intent.getAction();
                 String reason;
-                if (action != null && action.equals("android.intent.action.CLOSE_SYSTEM_DIALOGS")) {
+                if (action != null && action.equals(Intent.ACTION_CLOSE_SYSTEM_DIALOGS)) {
                     reason = intent.getStringExtra("reason");
                     // Only closes caused by the home key or the recent-apps key dismiss the lock.
                     // Other reasons, or a missing reason, are ignored.
