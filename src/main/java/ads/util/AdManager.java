@@ -73,7 +73,7 @@ public class AdManager {
         initInterstitial();
 
         // ctx must be an Activity, or this cast throws.
-        bannerAd = (AdView) ((Activity) ctx).findViewById(adId);
+        bannerAd = ((Activity) ctx).findViewById(adId);
 
         if (bannerAd != null) {
             bannerAd.setAdListener(new AdListener() {
@@ -103,7 +103,7 @@ public class AdManager {
      */
     public static void showNativeAd(Activity activity, int container , int nativeViewId , int tempAdView) {
         View v = activity.findViewById(container);
-        NativeExpressAdView nativeExpressAdView = (NativeExpressAdView) v.findViewById(nativeViewId);
+        NativeExpressAdView nativeExpressAdView = v.findViewById(nativeViewId);
         View tempAdView1 = activity.findViewById(tempAdView);
         nativeExpressAdView.setAdListener(new AdListener() {
             @Override
@@ -171,21 +171,14 @@ public class AdManager {
 
     private void loadBannerRequest() {
         if (bannerAd != null) {
-            AdRequest.Builder appViewActivityAdRequestBuilder = new AdRequest.Builder();
-
-            AdRequest appViewActivityAdRequest = appViewActivityAdRequestBuilder.build();
-            bannerAd.loadAd(appViewActivityAdRequest);
+            bannerAd.loadAd(new AdRequest.Builder().build());
         }
     }
 
     private void loadInterstitial() {
         // No request is sent while an ad is loading or already loaded.
         if (interstitialAd != null && !interstitialAd.isLoading() && !interstitialAd.isLoaded()) {
-            AdRequest.Builder appViewActivityAdRequestBuilder = new AdRequest.Builder();
-
-            AdRequest appViewActivityAdRequest = appViewActivityAdRequestBuilder.build();
-
-            interstitialAd.loadAd(appViewActivityAdRequest);
+            interstitialAd.loadAd(new AdRequest.Builder().build());
         }
     }
 

@@ -73,7 +73,7 @@ public class BackgroundDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.select_background_layout);
-		radioGroup = (RadioGroup)findViewById(R.id.radioGroup);
+		radioGroup = findViewById(R.id.radioGroup);
 		int val = PrefsHelper.getRecorderInt("_background", 3, getContext());
 		switch(val){
 		case 1: radioGroup.check(R.id.radio_1); break;

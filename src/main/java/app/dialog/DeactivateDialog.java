@@ -21,8 +21,8 @@ public class DeactivateDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 		setContentView(R.layout.deactive_dialog);
-		TextView btCancel = (TextView) findViewById(R.id.btCancel);
-		TextView btOK = (TextView) findViewById(R.id.btOK);
+		TextView btCancel = findViewById(R.id.btCancel);
+		TextView btOK = findViewById(R.id.btOK);
 		btCancel.setOnClickListener(new View.OnClickListener() {
 			
 			@Override

@@ -52,7 +52,7 @@ public class LanguageDialog extends Dialog {
 		populateLanguages();
 		
 		setContentView(R.layout.change_language_popup_layout);
-		final RadioGroup rg = (RadioGroup) findViewById(R.id.language);
+		final RadioGroup rg = findViewById(R.id.language);
 		RadioButton radioButton;
 
 		SharedPreferences sharedPreferences = getContext().getSharedPreferences(getContext().getPackageName(), Context.MODE_MULTI_PROCESS);
@@ -86,7 +86,7 @@ public class LanguageDialog extends Dialog {
 		}
 		
 
-		final ScrollView scrollView = (ScrollView) findViewById(R.id.scrollView);
+		final ScrollView scrollView = findViewById(R.id.scrollView);
 		final int h = defH;
 		// Posted so the scroll runs after layout, once the ScrollView has measured its children.
 		scrollView.post(new Runnable() {

@@ -38,8 +38,8 @@ public class OptionDialog extends Dialog {
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		setContentView(R.layout.select_resolution_layout);
-		ListView listView = (ListView)findViewById(R.id.listView);
-		TextView titleView = (TextView) findViewById(R.id.title);
+		ListView listView = findViewById(R.id.listView);
+		TextView titleView = findViewById(R.id.title);
 		int defValue = 0;
 		if(option == Option.RESOLUTION){
 			items = createResolutionItems();

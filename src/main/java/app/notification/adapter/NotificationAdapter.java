@@ -36,7 +36,6 @@ public class NotificationAdapter extends ExpandableAdapter<BaseViewHolder, Notif
 
     public NotificationAdapter(List<? extends ExpandableGroup> groups) {
         super(groups);
-        ArrayList<? extends ExpandableGroup> currentGroups = (ArrayList) expandableList.groups;
     }
 
     /**
@@ -267,7 +266,7 @@ public class NotificationAdapter extends ExpandableAdapter<BaseViewHolder, Notif
             super(itemView);
             clearDeleteButton = itemView.findViewById(R.id.clear_delete_button);
             notificationCenter = itemView.findViewById(R.id.notification_center);
-            musicPlayerView = (MusicPlayerView) itemView.findViewById(R.id.music_player_view);
+            musicPlayerView = itemView.findViewById(R.id.music_player_view);
             // Visibility is updated once, when the header is created, and not on each bind.
             musicPlayerView.updateVisibility();
         }

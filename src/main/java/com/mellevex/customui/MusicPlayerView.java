@@ -107,21 +107,21 @@ public class MusicPlayerView extends ConstraintLayout implements SeekBar.OnSeekB
         // view.
         LayoutInflater.from(context).inflate(R.layout.music_player_view, this, true);
         this.setBackgroundResource(R.drawable.music_background);
-        artImage = (AppCompatImageView) findViewById(R.id.music_art);
-        appLabel = (TextViewCustomFont) findViewById(R.id.music_player);
-        titleView = (TextViewCustomFont) findViewById(R.id.music_title);
-        artistView = (TextViewCustomFont) findViewById(R.id.music_artist);
-        timeView = (MusicTimeView) findViewById(R.id.music_current_time);
+        artImage = findViewById(R.id.music_art);
+        appLabel = findViewById(R.id.music_player);
+        titleView = findViewById(R.id.music_title);
+        artistView = findViewById(R.id.music_artist);
+        timeView = findViewById(R.id.music_current_time);
 
-        timeSeekBar = (SeekBar) findViewById(R.id.music_seek_bar_time);
+        timeSeekBar = findViewById(R.id.music_seek_bar_time);
         timeSeekBar.setOnSeekBarChangeListener(this);
 
-        volumeSeekBar = (SeekBar) findViewById(R.id.music_seekbar_volume);
+        volumeSeekBar = findViewById(R.id.music_seekbar_volume);
         volumeSeekBar.setOnSeekBarChangeListener(this);
 
         findViewById(R.id.music_next).setOnClickListener(this);
         findViewById(R.id.music_previous).setOnClickListener(this);
-        playPauseButton = (MusicControlClickAnimation) findViewById(R.id.music_play_pause);
+        playPauseButton = findViewById(R.id.music_play_pause);
         playPauseButton.setOnClickListener(this);
 
         timeView.setOnMusicTimeUpdate(this);
@@ -271,16 +271,12 @@ public class MusicPlayerView extends ConstraintLayout implements SeekBar.OnSeekB
                         = metadata.getString(MediaMetadata.METADATA_KEY_TITLE);
                 final String artist
                         = metadata.getString(MediaMetadata.METADATA_KEY_ARTIST);
-                final String album
-                        = metadata.getString(MediaMetadata.METADATA_KEY_ALBUM);
 
                 duration = metadata.getLong(MediaMetadata.METADATA_KEY_DURATION);
                 if (duration > 0) {
                     timeView.updateTime(0, duration, mediaController != null && mediaController.getPlaybackState() != null && mediaController.getPlaybackState().getState() == PlaybackState.STATE_PLAYING);
                     timeSeekBar.setMax((int) (duration / 1000));
                 }
-
-                String subtext = null;
 
                 final MediaDescription description = metadata.getDescription();
                 if (mediaController != null) {
@@ -292,8 +288,7 @@ public class MusicPlayerView extends ConstraintLayout implements SeekBar.OnSeekB
                     titleView.setText(title);
                 }
                 if (artist != null && !artist.isEmpty()) {
-                    subtext = artist;
-                    artistView.setText(subtext);
+                    artistView.setText(artist);
                 }
                 // Artwork is loaded on the image view's message queue rather than inside this
                 // callback.
@@ -695,7 +690,6 @@ public class MusicPlayerView extends ConstraintLayout implements SeekBar.OnSeekB
 
         @Override
         public void run() {
-            final int size = resources.getDimensionPixelSize(R.dimen.music_photo_art_size);
             try {
                 if (description.getIconBitmap() != null) {
                     artImage.setImageBitmap(description.getIconBitmap());

@@ -4,7 +4,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.net.wifi.WifiManager;
 import android.os.BatteryManager;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -39,7 +38,6 @@ public class NotificationBarView extends ConstraintLayout {
         // view, so the findViewById calls below resolve against them.
         LayoutInflater.from(context).inflate(R.layout.notification_bar, this, true);
         this.context = context;
-        WifiManager mainWifiObj = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
         carrierView = findViewById(R.id.carrier);
         wifiIcon = findViewById(R.id.wifi_icon);
         batteryView = findViewById(R.id.battery);

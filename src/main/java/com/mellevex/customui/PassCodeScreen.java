@@ -162,7 +162,6 @@ public class PassCodeScreen extends ConstraintLayout implements View.OnClickList
     @Override
     public void onVisibilityChanged(@NonNull View changedView, int visibility) {
         super.onVisibilityChanged(changedView, visibility);
-        String viewText = "View change: " + changedView + ", visibility = " + visibility;
         // On VISIBLE, alpha animates to 1 and translationY to 0 over 500 ms. Any other visibility
         // drops alpha to 0 immediately, so the next show fades in again.
         if (visibility == View.VISIBLE) {

@@ -63,12 +63,12 @@ public class Main extends AppCompatActivity implements View.OnClickListener {
         AppLabels.applyLanguage(this);
         setContentView(R.layout.activity_main);
 
-        lockSwitch = (SwitchCompat) findViewById(R.id.switch_lock);
-        passcodeSwitch = (SwitchCompat) findViewById(R.id.switch_passcode);
-        vibrateSwitch = (SwitchCompat) findViewById(R.id.switch_vibrate);
-        hideContentSwitch = (SwitchCompat) findViewById(R.id.switch_hide_content);
-        passcodeText = (EditText) findViewById(R.id.passcode_text);
-        cameraIcon = (ImageView) findViewById(R.id.camera_icon);
+        lockSwitch = findViewById(R.id.switch_lock);
+        passcodeSwitch = findViewById(R.id.switch_passcode);
+        vibrateSwitch = findViewById(R.id.switch_vibrate);
+        hideContentSwitch = findViewById(R.id.switch_hide_content);
+        passcodeText = findViewById(R.id.passcode_text);
+        cameraIcon = findViewById(R.id.camera_icon);
 
         lockSwitch.setChecked(PrefsHelper.getDefaultFlag(this, PrefsHelper.autoStartServiceKey));
         passcodeSwitch.setChecked(PrefsHelper.getRecorderFlag(this, "use_passcode"));

@@ -19,13 +19,13 @@ public class PolicyActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_policy);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
         }
 
-        webView = (WebView) findViewById(R.id.policy_webview);
+        webView = findViewById(R.id.policy_webview);
 
         // The load is requested before the WebViewClient and the JavaScript settings below are
         // attached.

@@ -50,8 +50,7 @@ public class RequestControlMediaActivity extends AppCompatActivity {
                     // startActivity cannot fail with ActivityNotFoundException. Otherwise a toast
                     // is shown.
                     List<ResolveInfo> activities = getPackageManager().queryIntentActivities(i2, 0);
-                    int count = activities.size();
-                    if (count > 0) {
+                    if (activities.size() > 0) {
                         startActivity(i2);
                     } else {
                         Toast.makeText(getApplicationContext(), "Target Activity Not Found", Toast.LENGTH_SHORT).show();

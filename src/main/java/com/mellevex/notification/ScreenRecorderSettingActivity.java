@@ -41,17 +41,17 @@ public class ScreenRecorderSettingActivity extends PermissionActivity implements
             case R.id.bit_rate: {
                 // Searching inside the tapped view finds this row's txtValue, not the first
                 // txtValue in the layout.
-                TextView txtValue = (TextView) view.findViewById(R.id.txtValue);
+                TextView txtValue = view.findViewById(R.id.txtValue);
                 new OptionDialog(this, OptionDialog.Option.BIT_RATE, txtValue);
                 break;
             }
             case R.id.frame_rate: {
-                TextView txtValue = (TextView) view.findViewById(R.id.txtValue);
+                TextView txtValue = view.findViewById(R.id.txtValue);
                 new OptionDialog(this, OptionDialog.Option.FRAME_RATE, txtValue);
                 break;
             }
             case R.id.resolution: {
-                TextView txtValue = (TextView) view.findViewById(R.id.txtValue);
+                TextView txtValue = view.findViewById(R.id.txtValue);
                 new OptionDialog(this, OptionDialog.Option.RESOLUTION, txtValue);
                 break;
             }
@@ -65,7 +65,7 @@ public class ScreenRecorderSettingActivity extends PermissionActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.screen_recorder_setting_activity_layout);
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -73,7 +73,7 @@ public class ScreenRecorderSettingActivity extends PermissionActivity implements
 
         AdRequest adRequest = (new AdRequest.Builder()).build();
 
-        final AdView adView = (AdView) findViewById(R.id.adsView2);
+        final AdView adView = findViewById(R.id.adsView2);
         adView.loadAd(adRequest);
         // The banner is made visible only once an ad has loaded.
         adView.setAdListener(new AdListener() {
@@ -85,21 +85,21 @@ public class ScreenRecorderSettingActivity extends PermissionActivity implements
             }
         });
         View viewItem = findViewById(R.id.resolution);
-        TextView txtValue = (TextView) viewItem.findViewById(R.id.txtValue);
+        TextView txtValue = viewItem.findViewById(R.id.txtValue);
         // Defaults when nothing is stored are 1080, 8 and 25. For example, a stored 720 shows as
         // "720P".
         txtValue.setText(PrefsHelper.getRecorderInt(PrefsHelper.resolutionKey, 1080, this) + "P");
 
         viewItem = findViewById(R.id.bit_rate);
-        txtValue = (TextView) viewItem.findViewById(R.id.txtValue);
+        txtValue = viewItem.findViewById(R.id.txtValue);
         txtValue.setText(PrefsHelper.getRecorderInt(PrefsHelper.bitRateKey, 8, this) + " Mbps");
 
         viewItem = findViewById(R.id.frame_rate);
-        txtValue = (TextView) viewItem.findViewById(R.id.txtValue);
+        txtValue = viewItem.findViewById(R.id.txtValue);
         txtValue.setText(PrefsHelper.getRecorderInt(PrefsHelper.frameRateKey, 25, this) + " FPS");
 
         viewItem = findViewById(R.id.save_path);
-        txtValue = (TextView) viewItem.findViewById(R.id.txtValue);
+        txtValue = viewItem.findViewById(R.id.txtValue);
 
         // "Screen Recorder" folder at the root of external storage. The mkdirs result is not
         // checked, so the path is shown even if creation failed.

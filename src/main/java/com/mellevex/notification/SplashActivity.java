@@ -272,9 +272,9 @@ public class SplashActivity extends AppCompatActivity {
         // Set after the ad request has started, so load times are measured from here.
         startTimeMillis = System.currentTimeMillis();
 
-        topImage = (ImageView) findViewById(R.id.img_top_flash);
-        contentLabel = (TextView) findViewById(R.id.lbl_scurity_content);
-        securityLabel = (TextView) findViewById(R.id.lbl_security);
+        topImage = findViewById(R.id.img_top_flash);
+        contentLabel = findViewById(R.id.lbl_scurity_content);
+        securityLabel = findViewById(R.id.lbl_security);
 
         Typeface typeface = Typeface.createFromAsset(getAssets(), "fonts/chalk_board_se_bold.ttf");
         securityLabel.setTypeface(typeface);

@@ -55,8 +55,7 @@ public class TransparentActivity extends AppCompatActivity {
                     // Settings are opened only if the Intent resolves. Otherwise a toast is shown,
                     // and the activity finishes either way.
                     List<ResolveInfo> activities = getPackageManager().queryIntentActivities(i2, 0);
-                    int count = activities.size();
-                    if (count > 0) {
+                    if (activities.size() > 0) {
                         startActivity(i2);
                     } else {
                         Toast.makeText(getApplicationContext(), "Target Activity Not Found", Toast.LENGTH_SHORT).show();

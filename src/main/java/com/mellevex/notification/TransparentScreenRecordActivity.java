@@ -30,7 +30,7 @@ public class TransparentScreenRecordActivity extends PermissionActivity {
         super.onActivityResult(requestCode, resultCode, data);
         // Any other request code, or a refused consent, finishes the activity.
         if (requestCode == 10054 && resultCode == RESULT_OK) {
-            final TextView txtCounter = (TextView) findViewById(R.id.txtCounter);
+            final TextView txtCounter = findViewById(R.id.txtCounter);
             txtCounter.setVisibility(View.VISIBLE);
             // Shows "3" at once. The worker thread then lowers countdown once a second.
             txtCounter.setText("3");

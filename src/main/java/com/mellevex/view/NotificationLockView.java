@@ -145,12 +145,12 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
     public void initViews() {
         vibrator = (Vibrator) getContext().getSystemService(Context.VIBRATOR_SERVICE);
         LayoutInflater.from(this.getContext()).inflate(R.layout.lock_screen_layout, this, true);
-        this.swipeButton = (SwipeButton) this.findViewById(R.id.swipe_btn);
-        this.notificationList = (RecyclerView) this.findViewById(R.id.recycler_notifications);
-        this.hintText = (TextView) this.findViewById(R.id.press_to_unlock);
-        this.notificationBar = (NotificationBarView) this.findViewById(R.id.notification_bar);
+        this.swipeButton = this.findViewById(R.id.swipe_btn);
+        this.notificationList = this.findViewById(R.id.recycler_notifications);
+        this.hintText = this.findViewById(R.id.press_to_unlock);
+        this.notificationBar = this.findViewById(R.id.notification_bar);
         this.passCodeBackground = this.findViewById(R.id.pass_code_bg);
-        this.passCodeScreen = (PassCodeScreen) this.findViewById(R.id.pass_code_layout_view);
+        this.passCodeScreen = this.findViewById(R.id.pass_code_layout_view);
         this.findViewById(R.id.camera_btn).setOnLongClickListener(this);
         // false keeps the list in normal order.
         CustomLinearLayoutManager customLinearLayoutManager = new CustomLinearLayoutManager(this.getContext(), LinearLayoutManager.VERTICAL, false);
@@ -366,7 +366,7 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
                                 if (bitmap == null) {
                                     return null;
                                 }
-                                final Bitmap blurred = ((AppLabels) null).blurBitmap(bitmap, this.scale, this.radius);
+                                final Bitmap blurred = AppLabels.blurBitmap(bitmap, this.scale, this.radius);
                                 // If blurring yields nothing, the unblurred background is used as
                                 // is.
                                 if (blurred != null) {
@@ -628,12 +628,11 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
                 // 0.39^0.3, about 0.754, so the button moves about 0.246 of the finger's travel.
                 // For example, 100 px of drag moves it about 25 px.
                 final float n2 = (1.0f - Math.min(new AccelerateInterpolator(0.15f).getInterpolation(0.39f), 0.9f)) * n;
-                final View view2 = view;
-                view2.setTranslationY(n2);
+                view.setTranslationY(n2);
                 // Alpha reaches zero once the damped offset equals a fifth of (width + 1). A 999
                 // px wide button fades out at 200 px of offset, which is about 813 px of finger
                 // travel. Up and down drags count the same.
-                final float n3 = 1.0f - Math.abs(n2) / ((view2.getMeasuredWidth() + 1) * 0.2f);
+                final float n3 = 1.0f - Math.abs(n2) / ((view.getMeasuredWidth() + 1) * 0.2f);
                 view.setAlpha(n3);
                 if (!(n3 <= 0.0f)) {
                     return true;
