@@ -61,9 +61,9 @@ public class AdManager {
      *
      * @param ctx         context
      * @param adId        id of <com.google.android.gms.ads.AdView>
-     * @param boolt       listener told when the banner fails to load
+     * @param bannerFailListener listener told when the banner fails to load
      */
-    private AdManager(Context ctx, int adId, final AdListener boolt) {
+    private AdManager(Context ctx, int adId, final AdListener bannerFailListener) {
         this.ctx = ctx;
 
         // Read once here, so later changes to the setting are not seen by this instance.
@@ -79,8 +79,8 @@ public class AdManager {
             bannerAd.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(int i) {
-                    // boolt must be non-null whenever the banner view exists.
-                    boolt.onAdFailedToLoad(i);
+                    // bannerFailListener must be non-null whenever the banner view exists.
+                    bannerFailListener.onAdFailedToLoad(i);
                     super.onAdFailedToLoad(i);
                 }
 
@@ -101,17 +101,17 @@ public class AdManager {
      * The container must hold nativeViewId. It is hidden on load failure, and onAdLoaded() shows it and
      * hides tempAdView if that view exists.
      */
-    public static void showNativeAd(Activity activity, int container , int nativeViewId , int tempAdView) {
+    public static void showNativeAd(Activity activity, int container , int nativeViewId , int tempAdViewId) {
         View v = activity.findViewById(container);
         NativeExpressAdView nativeExpressAdView = v.findViewById(nativeViewId);
-        View tempAdView1 = activity.findViewById(tempAdView);
+        View tempAdView = activity.findViewById(tempAdViewId);
         nativeExpressAdView.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
-                AppLabels.log("native ad load success tempAdView = "+tempAdView1);
+                AppLabels.log("native ad load success tempAdView = "+tempAdView);
                 v.setVisibility(View.VISIBLE);
-                if(tempAdView1 != null) {
-                    tempAdView1.setVisibility(View.GONE);
+                if(tempAdView != null) {
+                    tempAdView.setVisibility(View.GONE);
                 }
                 super.onAdLoaded();
 
@@ -183,11 +183,11 @@ public class AdManager {
     }
 
     /**
-     * Only the first call's ctx, adId and boolt are used. Later arguments are ignored.
+     * Only the first call's ctx, adId and bannerFailListener are used. Later arguments are ignored.
      */
-    public static AdManager getInstance(Context ctx, int adId, final AdListener boolt) {
+    public static AdManager getInstance(Context ctx, int adId, final AdListener bannerFailListener) {
         if (inst == null) {
-            inst = new AdManager(ctx, adId, boolt);
+            inst = new AdManager(ctx, adId, bannerFailListener);
         }
         return inst;
     }

@@ -45,7 +45,7 @@ public class AppIconLoader extends AsyncTask {
     }
 
     @Override
-    protected void onPostExecute(Object drawble) {
-        showIcon((Drawable) drawble);
+    protected void onPostExecute(Object drawable) {
+        showIcon((Drawable) drawable);
     }
 }

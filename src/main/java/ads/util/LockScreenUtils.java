@@ -26,10 +26,10 @@ public class LockScreenUtils {
             Constructor<?> ctor = lockUtilsClass.getConstructor(Context.class);
             Object lockUtils = ctor.newInstance(con);
 
-            Method isLockPasswordEnabled = lockUtilsClass.getMethod("isLockScreenDisabled");
+            Method isLockScreenDisabled = lockUtilsClass.getMethod("isLockScreenDisabled");
             // The result counts as disabled only when its text is "true". It is then negated, so
             // any other value reports the lock screen as enabled.
-            isLockScreenEnable = !Boolean.valueOf(String.valueOf(isLockPasswordEnabled.invoke(lockUtils)));
+            isLockScreenEnable = !Boolean.valueOf(String.valueOf(isLockScreenDisabled.invoke(lockUtils)));
 
         } catch (Throwable e) {
             Log.e("reflectInternalUtils", "ex:" + e);

@@ -11,11 +11,11 @@ import com.mellevex.notification.R;
 
 public class DeactivateDialog extends Dialog {
 
-	private ActionListener notificationService;
+	private ActionListener listener;
 	
 	public DeactivateDialog(Context context, ActionListener listener,int theme) {
 		super(context,theme);
-		notificationService = listener;
+		this.listener = listener;
 		// This must come before setContentView, since a window feature cannot be requested once
 		// content is added.
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -35,7 +35,7 @@ public class DeactivateDialog extends Dialog {
 			
 			@Override
 			public void onClick(View v) {
-				notificationService.onAction();
+				listener.onAction();
 				dismiss();
 			}
 		});

@@ -40,27 +40,27 @@ public class OptionDialog extends Dialog {
 		setContentView(R.layout.select_resolution_layout);
 		ListView listView = findViewById(R.id.listView);
 		TextView titleView = findViewById(R.id.title);
-		int defValue = 0;
+		int storedValue = 0;
 		if(option == Option.RESOLUTION){
 			items = createResolutionItems();
 			titleView.setText(R.string.txt_resolution);
 			preferenceKey = PrefsHelper.resolutionKey;
-			defValue = PrefsHelper.getRecorderInt(preferenceKey, 1080, context);
+			storedValue = PrefsHelper.getRecorderInt(preferenceKey, 1080, context);
 		}else if(option == Option.BIT_RATE){
 			items = createBitRateItems();
 			titleView.setText(R.string.txt_bit_rate);
 			preferenceKey = PrefsHelper.bitRateKey;
-			defValue = PrefsHelper.getRecorderInt(preferenceKey, 8, context);
+			storedValue = PrefsHelper.getRecorderInt(preferenceKey, 8, context);
 		}else if(option == Option.FRAME_RATE){
 			items = createFrameRateItems();
 			titleView.setText(R.string.txt_frame_rate);
 			preferenceKey = PrefsHelper.frameRateKey;
-			defValue = PrefsHelper.getRecorderInt(preferenceKey, 25, context);
+			storedValue = PrefsHelper.getRecorderInt(preferenceKey, 25, context);
 		}
 		// Marks the stored value. A value missing from the list leaves nothing selected, so
 		// dismissing then saves nothing.
 		for(OptionItem item : items){
-			if(item.getValue() == defValue)
+			if(item.getValue() == storedValue)
 				item.setSelected(true);
 		}
 		

@@ -1,26 +1,27 @@
 package app.listener;
 
 /**
- * Callback interface used to report the files that the user has selected.
+ * Callback interface used to report the notifications that the lock screen has cleared or opened,
+ * so that they are removed.
  */
 public interface Callback {
 
     /**
-     * This method gets called when files are selected.
+     * This method gets called when several notifications are cleared at once.
      *
-     * @param files Array of strings where each item is a selected file path.
+     * @param keys Array of strings where each item is a notification key.
      */
-    void onFilesSelected(String[] files);
+    void dismissNotifications(String[] keys);
 
     /**
-     * This method gets called when an error occurs.
+     * This method gets called when one notification is cleared or opened.
      *
-     * @param message Error message.
+     * @param key The notification's key.
      */
-    void onError(String message);
+    void dismissNotification(String key);
 
     /**
-     * This method gets called on completion.
+     * This method gets called when every notification is cleared.
      */
-    void onComplete();
+    void dismissAllNotifications();
 }

@@ -45,7 +45,7 @@ public class NotificationAdapter extends ExpandableAdapter<BaseViewHolder, Notif
         return value == null || value.trim().length() == 0;
     }
 
-    @Override public void bindEmptyGroup(BaseViewHolder holder, int position, ExpandableGroup group) {
+    @Override public void bindFooter(BaseViewHolder holder, int position, ExpandableGroup group) {
     }
 
     @Override public void bindHeader(BaseViewHolder baseViewHolder, int position, ExpandableGroup group) {

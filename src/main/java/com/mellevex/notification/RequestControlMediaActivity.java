@@ -41,17 +41,17 @@ public class RequestControlMediaActivity extends AppCompatActivity {
             builder.setPositiveButton("Grant", new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    Intent i2 = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
-                    i2.addCategory(Intent.CATEGORY_DEFAULT);
-                    i2.setData(Uri.parse("package:" + getPackageName()));
-                    i2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
+                    intent.addCategory(Intent.CATEGORY_DEFAULT);
+                    intent.setData(Uri.parse("package:" + getPackageName()));
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     // The settings screen is started only if some activity resolves the Intent, so
                     // startActivity cannot fail with ActivityNotFoundException. Otherwise a toast
                     // is shown.
-                    List<ResolveInfo> activities = getPackageManager().queryIntentActivities(i2, 0);
+                    List<ResolveInfo> activities = getPackageManager().queryIntentActivities(intent, 0);
                     if (activities.size() > 0) {
-                        startActivity(i2);
+                        startActivity(intent);
                     } else {
                         Toast.makeText(getApplicationContext(), "Target Activity Not Found", Toast.LENGTH_SHORT).show();
                     }

@@ -74,16 +74,16 @@ public class SplashActivity extends AppCompatActivity {
                 adLoaded = true;
                 // The ad is shown no sooner than 900 ms after startTimeMillis. Loaded at 300 ms,
                 // it waits another 600 ms. Loaded at 1000 ms, it is shown at once.
-                long l = 900;
+                long showDelayMillis = 900;
                 long loadTime = System.currentTimeMillis();
-                Log.i("splash", "delay show Ads : " + (l - (loadTime - startTimeMillis)) + " load time :" + (loadTime - startTimeMillis));
-                if ((loadTime - startTimeMillis) < l) {
+                Log.i("splash", "delay show Ads : " + (showDelayMillis - (loadTime - startTimeMillis)) + " load time :" + (loadTime - startTimeMillis));
+                if ((loadTime - startTimeMillis) < showDelayMillis) {
                     new Handler().postDelayed(new Runnable() {
                         @Override
                         public void run() {
                             showAdOrGoToMain();
                         }
-                    }, l - (loadTime - startTimeMillis));
+                    }, showDelayMillis - (loadTime - startTimeMillis));
                     Log.i("splash", "delay show Ads : " + (minDisplayMillis - (loadTime - startTimeMillis)));
                 } else {
                     showAdOrGoToMain();
@@ -104,7 +104,7 @@ public class SplashActivity extends AppCompatActivity {
     /**
      * Returns true when there is no ad object, or while the ad is still loading.
      */
-    private boolean isInterstitialReady() {
+    private boolean isInterstitialMissingOrLoading() {
         if (interstitialAd == null) {
             return true;
         }
@@ -136,7 +136,7 @@ public class SplashActivity extends AppCompatActivity {
             elapsedMillis = 0;
             // When the wait ends, Main opens if no ad is showing, or if there is no ad or it is
             // still loading. A shown ad leads to Main through onAdClosed instead.
-            if (isInterstitialReady() || !adShowing) {
+            if (isInterstitialMissingOrLoading() || !adShowing) {
                 gotoMainActivity();
             }
             super.onPostExecute(result);

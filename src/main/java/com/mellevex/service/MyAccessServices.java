@@ -13,9 +13,9 @@ import ads.util.AppLabels;
  */
 public class MyAccessServices extends AccessibilityService {
 
-    public void performAction(String intent) {
-        AppLabels.log("Accessibility performAction :" + intent);
-        if (intent.equals("com.mellevex.assistivetouch_ACTION_BACK")) {
+    public void performAction(String action) {
+        AppLabels.log("Accessibility performAction :" + action);
+        if (action.equals("com.mellevex.assistivetouch_ACTION_BACK")) {
             // Back and screenshot are posted 150 ms and 180 ms later on the calling thread's
             // looper; the other actions run at once.
             new Handler().postDelayed(new Runnable() {
@@ -24,18 +24,18 @@ public class MyAccessServices extends AccessibilityService {
                     performGlobalAction(GLOBAL_ACTION_BACK);
                 }
             }, 150);
-        } else if (intent.equals("com.mellevex.assistivetouch_ACTION_RECENT_APP")) {
+        } else if (action.equals("com.mellevex.assistivetouch_ACTION_RECENT_APP")) {
             performGlobalAction(GLOBAL_ACTION_RECENTS);
-        } else if (intent.equals("com.mellevex.assistivetouch_ACTION_NOTIFICATION")) {
+        } else if (action.equals("com.mellevex.assistivetouch_ACTION_NOTIFICATION")) {
             performGlobalAction(GLOBAL_ACTION_NOTIFICATIONS);
-        } else if (intent.equals("com.mellevex.assistivetouch_ACTION_TAKE_SCREENSHOT")) {
+        } else if (action.equals("com.mellevex.assistivetouch_ACTION_TAKE_SCREENSHOT")) {
             new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     performGlobalAction(GLOBAL_ACTION_TAKE_SCREENSHOT);
                 }
             }, 180);
-        } else if (intent.equals("com.mellevex.assistivetouch_ACTION_POWER")) {
+        } else if (action.equals("com.mellevex.assistivetouch_ACTION_POWER")) {
             performGlobalAction(GLOBAL_ACTION_POWER_DIALOG);
         }
     }
@@ -63,7 +63,7 @@ public class MyAccessServices extends AccessibilityService {
     }
 
     @Override
-    public int onStartCommand(Intent intent, int i, int i2) {
+    public int onStartCommand(Intent intent, int flags, int startId) {
         AppLabels.log("Accessibility onStartCommand");
         // A sticky restart delivers a null intent, and intents without an action carry nothing to
         // perform.

@@ -210,19 +210,19 @@ public class NotificationListener extends NotificationListenerService implements
     }
 
     @Override
-    public void onFilesSelected(String[] files) {
-        for (String key : files) {
+    public void dismissNotifications(String[] keys) {
+        for (String key : keys) {
             cancelNotification(key);
         }
     }
 
     @Override
-    public void onError(String message) {
-        cancelNotification(message);
+    public void dismissNotification(String key) {
+        cancelNotification(key);
     }
 
     @Override
-    public void onComplete() {
+    public void dismissAllNotifications() {
         cancelAllNotifications();
     }
 

@@ -221,9 +221,9 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
         }
     }
 
-    public void updateNotificationBar(int index) {
+    public void updateNotificationBar(int level) {
         if (this.notificationBar != null) {
-            this.notificationBar.updateSignalIcon(index);
+            this.notificationBar.updateSignalIcon(level);
         }
     }
 
@@ -395,15 +395,15 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
     }
 
     /**
-     * b selects show or hide, and b2 adds a start offset when showing. Each branch acts only when
+     * show selects show or hide, and withOffset adds a start offset when showing. Each branch acts only when
      * the current visibility differs from the target, so repeated calls do nothing.
      */
-    public final void animatePassCode(final boolean b, final boolean b2) {
+    public final void animatePassCode(final boolean show, final boolean withOffset) {
         if (this.passCodeScreen == null || this.passCodeBackground == null) {
             return;
         }
-        if (b && this.passCodeScreen.getVisibility() != View.VISIBLE) {
-            if (b2) {
+        if (show && this.passCodeScreen.getVisibility() != View.VISIBLE) {
+            if (withOffset) {
                 // This places the screen above its final position by 1/11 of this view's height,
                 // e.g. -180 px for a height of 1980 px.
                 this.passCodeScreen.setTranslationY(-this.getMeasuredHeight() / 11.0f);
@@ -425,7 +425,7 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
                     super.onAnimationStart(animator);
                 }
             }).start();
-        } else if (!b && this.passCodeScreen.getVisibility() == View.VISIBLE) {
+        } else if (!show && this.passCodeScreen.getVisibility() == View.VISIBLE) {
             // Hiding removes the screen at once; only the background fades, over 189 ms.
             this.passCodeScreen.setVisibility(View.GONE);
             this.passCodeBackground.animate().alpha(0.0f).setDuration(189).setInterpolator(new AccelerateInterpolator()).setListener(new AnimatorListenerAdapter() {
@@ -443,20 +443,20 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
     }
 
     @Override
-    public void onGroupDeleted(NotificationGroup arg) {
+    public void onGroupDeleted(NotificationGroup group) {
         // A group with no children gives an empty key array. The header key is reported first,
         // then the child keys.
-        final String[] array = new String[arg.getChildren().size()];
+        final String[] keys = new String[group.getChildren().size()];
         int i = 0;
-        for (NotificationItem notificationItem : arg.getChildren()) {
-            array[i] = notificationItem.key;
+        for (NotificationItem notificationItem : group.getChildren()) {
+            keys[i] = notificationItem.key;
             ++i;
         }
         if (this.actionListener != null) {
-            this.actionListener.onError(arg.getHeader().key);
+            this.actionListener.dismissNotification(group.getHeader().key);
         }
         if (this.actionListener != null) {
-            this.actionListener.onFilesSelected(array);
+            this.actionListener.dismissNotifications(keys);
         }
 
     }
@@ -468,7 +468,7 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
             // notification takes precedence over a pending launch intent, and the lock is
             // dismissed in every case.
             if (this.sendPendingIntent(this.pendingNotification.contentIntent) && this.actionListener != null) {
-                this.actionListener.onError(this.pendingNotification.key);
+                this.actionListener.dismissNotification(this.pendingNotification.key);
             }
         } else if (this.pendingLaunchIntent != null) {
             this.startActivityFromIntent(this.pendingLaunchIntent);
@@ -482,7 +482,7 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
     @Override
     public void onClearRequested() {
         if (this.actionListener != null) {
-            this.actionListener.onComplete();
+            this.actionListener.dismissAllNotifications();
         }
     }
 
@@ -516,9 +516,9 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
     }
 
     @Override
-    public void onChildCleared(NotificationItem arg) {
+    public void onChildCleared(NotificationItem item) {
         if (this.actionListener != null) {
-            this.actionListener.onError(arg.key);
+            this.actionListener.dismissNotification(item.key);
         }
 
     }
@@ -530,7 +530,7 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
             this.animatePassCode(true, false);
         } else {
             if (this.sendPendingIntent(this.pendingNotification.contentIntent) && this.actionListener != null) {
-                this.actionListener.onError(this.pendingNotification.key);
+                this.actionListener.dismissNotification(this.pendingNotification.key);
             }
             if (this.dismissCallback != null) {
                 this.dismissCallback.dismiss();
@@ -563,15 +563,15 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
     @Override
     public boolean onLongClick(final View view) {
         if (view.getId() == R.id.camera_btn) {
-            final String recorderString = PrefsHelper.getRecorderString("camera_package", this.getContext());
+            final String cameraPackage = PrefsHelper.getRecorderString("camera_package", this.getContext());
             Intent intent = null;
             // A saved camera package is tried first. If it has no launch intent,
             // getLaunchIntentForPackage returns null and the resulting NullPointerException lands
             // in the catch below.
-            if (recorderString != null) {
+            if (cameraPackage != null) {
                 final PackageManager packageManager = this.getContext().getPackageManager();
                 try {
-                    Intent launchIntent = packageManager.getLaunchIntentForPackage(recorderString);
+                    Intent launchIntent = packageManager.getLaunchIntentForPackage(cameraPackage);
                     launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     this.getContext().startActivity(launchIntent);
                 } catch (Exception e) {
@@ -623,18 +623,18 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
                 return true;
             }
             case MotionEvent.ACTION_MOVE: {
-                final float n = motionEvent.getRawY() - this.touchStartY;
+                final float drag = motionEvent.getRawY() - this.touchStartY;
                 // The damping factor is fixed. AccelerateInterpolator(0.15) at 0.39 gives
                 // 0.39^0.3, about 0.754, so the button moves about 0.246 of the finger's travel.
                 // For example, 100 px of drag moves it about 25 px.
-                final float n2 = (1.0f - Math.min(new AccelerateInterpolator(0.15f).getInterpolation(0.39f), 0.9f)) * n;
-                view.setTranslationY(n2);
+                final float offset = (1.0f - Math.min(new AccelerateInterpolator(0.15f).getInterpolation(0.39f), 0.9f)) * drag;
+                view.setTranslationY(offset);
                 // Alpha reaches zero once the damped offset equals a fifth of (width + 1). A 999
                 // px wide button fades out at 200 px of offset, which is about 813 px of finger
                 // travel. Up and down drags count the same.
-                final float n3 = 1.0f - Math.abs(n2) / ((view.getMeasuredWidth() + 1) * 0.2f);
-                view.setAlpha(n3);
-                if (!(n3 <= 0.0f)) {
+                final float alpha = 1.0f - Math.abs(offset) / ((view.getMeasuredWidth() + 1) * 0.2f);
+                view.setAlpha(alpha);
+                if (!(alpha <= 0.0f)) {
                     return true;
                 }
                 this.dismissLock();

@@ -110,9 +110,9 @@ public class NotificationLockViewTest {
         lockView = new NotificationLockView(app);
         lockView.dismissCallback = () -> events.add("dismiss");
         lockView.actionListener = new Callback() {
-            @Override public void onFilesSelected(String[] keys) { events.add("cancel " + Arrays.toString(keys)); }
-            @Override public void onError(String key) { events.add("cancel " + key); }
-            @Override public void onComplete() { events.add("cancel all"); }
+            @Override public void dismissNotifications(String[] keys) { events.add("cancel " + Arrays.toString(keys)); }
+            @Override public void dismissNotification(String key) { events.add("cancel " + key); }
+            @Override public void dismissAllNotifications() { events.add("cancel all"); }
         };
         lockView.resetState();
         lockView.refreshNotifications(Arrays.asList(groups));

@@ -41,7 +41,7 @@ public abstract class ExpandableAdapter<GVH extends BaseViewHolder, CVH extends 
     public abstract void bindHeader(GVH holder, int flatPosition, ExpandableGroup group);
 
     /** Binds the footer row. */
-    public abstract void bindEmptyGroup(GVH holder, int flatPosition, ExpandableGroup group);
+    public abstract void bindFooter(GVH holder, int flatPosition, ExpandableGroup group);
 
     public abstract void bindGroupItem(GVH holder, int flatPosition, ExpandableGroup group);
 
@@ -87,7 +87,7 @@ public abstract class ExpandableAdapter<GVH extends BaseViewHolder, CVH extends 
                 bindHeader((GVH) holder, flatPosition, group);
                 break;
             case FOOTER:
-                bindEmptyGroup((GVH) holder, flatPosition, group);
+                bindFooter((GVH) holder, flatPosition, group);
                 break;
             case GROUP:
                 bindGroupItem((GVH) holder, flatPosition, group);
