@@ -26,7 +26,7 @@ public class RoundedImageView extends androidx.appcompat.widget.AppCompatImageVi
     private void loadAttributes(AttributeSet attrs, int defStyleAttr) {
         TypedArray a = getContext().obtainStyledAttributes(attrs, R.styleable.RoundedImageView, defStyleAttr, 0);
         // Stores the resource id, not the size; onDraw resolves it on every draw.
-        cornerRadiusRes = a.getResourceId(0, 0);
+        cornerRadiusRes = a.getResourceId(R.styleable.RoundedImageView_cornerRadius, 0);
         a.recycle();
     }
 
