@@ -395,8 +395,8 @@ public class NotificationLockView extends ConstraintLayout implements View.OnLon
     }
 
     /**
-     * show selects show or hide, and withOffset adds a start offset when showing. Each branch acts only when
-     * the current visibility differs from the target, so repeated calls do nothing.
+     * show selects show or hide, and withOffset adds a start offset when showing. Each branch acts
+     * only when the current visibility differs from the target, so repeated calls do nothing.
      */
     public final void animatePassCode(final boolean show, final boolean withOffset) {
         if (this.passCodeScreen == null || this.passCodeBackground == null) {
